@@ -95,10 +95,10 @@ public class Enemy {
 		// The wall probe sits half of halfWidth ahead in the facing direction. Facing 2 moves
 		// toward smaller x, because the doubled speed is negated.
 		int offset = facing != 2 ? -(halfWidth >> 1) : halfWidth >> 1;
-		if (Game.getTile(lateralPos - offset, verticalPos, 1, 1) == Game.solidTile) {
+		if (GameCanvas.tileAt(lateralPos - offset, verticalPos, 1, 1) == GameCanvas.solidTile) {
 			// Kind 13 stops at a wall near the player instead of turning. Phase becomes 3 or 4,
 			// and that phase waits until the player passes.
-			if (kind == 13 && Math.abs(Game.playerX - lateralPos) < 64) {
+			if (kind == 13 && Math.abs(GameCanvas.playerX - lateralPos) < 64) {
 				phase = facing + 1;
 				return;
 			}
@@ -109,7 +109,7 @@ public class Enemy {
 				facing = 2;
 				lateralPos += halfWidth >> 1;
 			}
-		} else if (Game.getTile(lateralPos - offset, verticalPos - 16, facing, 1) != Game.solidTile) {
+		} else if (GameCanvas.tileAt(lateralPos - offset, verticalPos + 16, facing, 1) != GameCanvas.solidTile) {
 			// turn back when the tile checked ahead is not solid
 			if (facing == 2) {
 				facing = 3;
@@ -177,12 +177,12 @@ public class Enemy {
 				// frameOffsets[9] is the y offset of part 4, the part these particles come from.
 				int spawnY = verticalPos + frameOffsets[9 /* 0x9 */] - 2 /* 0x2 */;
 				if (frameIndex == baseFrame + 1) {
-					Game.spawnParticle(0, spawnX, spawnY, dir, (byte) -3, false);
+					GameCanvas.spawnParticle(0, spawnX, spawnY, dir, (byte) -3, false);
 					break;
 				}
 				if (frameIndex == baseFrame + 2) {
-					Game.spawnParticle(0, spawnX, spawnY, (byte) -dir, (byte) -4, false);
-					Game.spawnParticle(0, spawnX, spawnY, dir, (byte) -6, false);
+					GameCanvas.spawnParticle(0, spawnX, spawnY, (byte) -dir, (byte) -4, false);
+					GameCanvas.spawnParticle(0, spawnX, spawnY, dir, (byte) -6, false);
 				}
 			}
 			break;
@@ -222,11 +222,11 @@ public class Enemy {
 			}
 			tickTimer(5 /* 0x5 */);
 			// Closes a quarter of the vertical gap each tick. A gap of 40 moves it 10.
-			int dy = Game.playerY - Game.hoverHeight - verticalPos;
+			int dy = GameCanvas.playerY - GameCanvas.hoverHeight - verticalPos;
 			verticalPos += dy >> 2;
 			relativeY = verticalPos - height;
 			move(moveSpeed, false);
-			if (Math.abs(Game.playerX - lateralPos) > 176 /* 0xb0 */) {
+			if (Math.abs(GameCanvas.playerX - lateralPos) > 176 /* 0xb0 */) {
 				active = false;
 			}
 			break;
@@ -267,7 +267,7 @@ public class Enemy {
 			case 0: // '\0'
 				changed = advance(delay, 1 /* 0x1 */, true);
 				if (frameIndex == baseFrame && partHealth[5] > 0
-						&& Game.random(5 /* 0x5 */) == 0) {
+						&& GameCanvas.random(5 /* 0x5 */) == 0) {
 					subState = 1 /* 0x1 */;
 					timer = 0 /* 0x0 */;
 				}
@@ -348,7 +348,7 @@ public class Enemy {
 			}
 			delay = kind != 7 ? (byte) 1 : 3;
 			if (phase == 2) {
-				if (Game.gameMode == 0 && Game.eventTriggered) {
+				if (GameCanvas.gameMode == 0 && GameCanvas.eventTriggered) {
 					phase = 3;
 					facing = 2;
 				}
@@ -411,12 +411,12 @@ public class Enemy {
 			moveSpeed = 2 /* 0x2 */;
 			if (phase == 1) {
 				delay = 2 /* 0x2 */;
-				if (Game.random(60 /* 0x3c */) == 0) {
+				if (GameCanvas.random(60 /* 0x3c */) == 0) {
 					phase = 0 /* 0x0 */;
 				}
 			} else {
 				moveSpeed += 2 /* 0x2 */;
-				if (Game.random(30 /* 0x1e */) == 0) {
+				if (GameCanvas.random(30 /* 0x1e */) == 0) {
 					phase = 1 /* 0x1 */;
 				}
 			}
@@ -428,7 +428,7 @@ public class Enemy {
 			case 0: // '\0'
 				int range = 50 /* 0x32 */;
 				int tolerance = 10 /* 0xa */;
-				int dx = lateralPos - Game.playerX;
+				int dx = lateralPos - GameCanvas.playerX;
 				boolean toRight = dx > 0 /* 0x0 */;
 				if (facing == 2 && !toRight || facing == 3 && toRight) {
 					turnTowardPlayer();
@@ -463,7 +463,7 @@ public class Enemy {
 			case 0: // '\0'
 				int range = 110 /* 0x6e */;
 				int tolerance = 10 /* 0xa */;
-				int dx = lateralPos - Game.playerX;
+				int dx = lateralPos - GameCanvas.playerX;
 				boolean toRight = dx > 0 /* 0x0 */;
 				if (facing == 2 && !toRight || facing == 3 && toRight) {
 					turnTowardPlayer();
@@ -488,8 +488,8 @@ public class Enemy {
 					} else {
 						frameIndex--;
 					}
-					if (Game.random(3 /* 0x3 */) == 0) {
-						if (Game.random(2 /* 0x2 */) == 0) {
+					if (GameCanvas.random(3 /* 0x3 */) == 0) {
+						if (GameCanvas.random(2 /* 0x2 */) == 0) {
 							phase = 6 /* 0x6 */;
 							frameIndex = baseFrame + 8;
 							timer = 0 /* 0x0 */;
@@ -524,13 +524,13 @@ public class Enemy {
 			// Phase 3 or 4 holds until the player is level and on the far side. The half-width
 			// shift undoes the offset from turning.
 			if (phase == 3) {
-				if (lateralPos >= Game.playerX || verticalPos != Game.playerY) {
+				if (lateralPos >= GameCanvas.playerX || verticalPos != GameCanvas.playerY) {
 					break;
 				}
 				lateralPos += halfWidth >> 1;
 				phase = 0 /* 0x0 */;
 			} else if (phase == 4) {
-				if (lateralPos <= Game.playerX || verticalPos != Game.playerY) {
+				if (lateralPos <= GameCanvas.playerX || verticalPos != GameCanvas.playerY) {
 					break;
 				}
 				phase = 0 /* 0x0 */;
@@ -539,17 +539,17 @@ public class Enemy {
 			moveSpeed = 2 /* 0x2 */;
 			if (phase == 1) {
 				pause = 1 /* 0x1 */;
-				if (Game.random(30 /* 0x1e */) == 0) {
+				if (GameCanvas.random(30 /* 0x1e */) == 0) {
 					phase = 0 /* 0x0 */;
 				}
 			} else {
 				moveSpeed += 2 /* 0x2 */;
-				if (Game.random(50 /* 0x32 */) == 0) {
+				if (GameCanvas.random(50 /* 0x32 */) == 0) {
 					phase = 1 /* 0x1 */;
 				}
 			}
 			changed = advance(pause, moveSpeed, true);
-			if (Math.abs(Game.playerY - verticalPos) < 16 /* 0x10 */) {
+			if (Math.abs(GameCanvas.playerY - verticalPos) < 16 /* 0x10 */) {
 				turnTowardPlayer();
 			}
 			break;
@@ -562,12 +562,12 @@ public class Enemy {
 			moveSpeed = 1 /* 0x1 */;
 			if (phase == 1) {
 				delay = 2 /* 0x2 */;
-				if (Game.random(50 /* 0x32 */) == 0) {
+				if (GameCanvas.random(50 /* 0x32 */) == 0) {
 					phase = 0 /* 0x0 */;
 				}
 			} else {
 				moveSpeed += 2 /* 0x2 */;
-				if (Game.random(50 /* 0x32 */) == 0) {
+				if (GameCanvas.random(50 /* 0x32 */) == 0) {
 					phase = 1 /* 0x1 */;
 				}
 			}
@@ -609,12 +609,12 @@ public class Enemy {
 	}
 
 	public boolean turnTowardPlayer() {
-		if (lateralPos > Game.playerX && facing == 3) {
+		if (lateralPos > GameCanvas.playerX && facing == 3) {
 			facing = 2;
 			lateralPos += halfWidth >> 1;
 			return true;
 		}
-		if (lateralPos < Game.playerX && facing == 2) {
+		if (lateralPos < GameCanvas.playerX && facing == 2) {
 			facing = 3;
 			lateralPos -= halfWidth >> 1;
 			return true;
@@ -626,15 +626,15 @@ public class Enemy {
 		think();
 		// The name and description (text kind and kind + 18) appear once per kind, only while on
 		// screen and no other message is showing.
-		if (Game.currentMessage != -1 || kind == 7 || kind == 18 || discovered[kind]
-				|| frameIndex == -1 || Game.gameMode <= 1
-				|| !Game.isVisible(lateralPos, verticalPos, halfWidth, height)) {
+		if (GameCanvas.currentMessage != -1 || kind == 7 || kind == 18 || discovered[kind]
+				|| frameIndex == -1 || GameCanvas.gameMode <= 1
+				|| !GameCanvas.isVisible(lateralPos, verticalPos, halfWidth, height)) {
 			return;
 		} else {
 			discovered[kind] = true;
-			Game.showMessage((new StringBuffer(String.valueOf(Game.getText(1,
+			GameCanvas.showMessage((new StringBuffer(String.valueOf(GameCanvas.getText(1,
 					kind + 0)))).append(" : ").append(
-							Game.getText(1, kind + 18)).toString(),
+							GameCanvas.getText(1, kind + 18)).toString(),
 					2);
 			return;
 		}
@@ -651,15 +651,15 @@ public class Enemy {
 		if (hitY > verticalPos) {
 			return;
 		}
-		if (hitY < verticalPos - Game.attackHeight) {
+		if (hitY < verticalPos - GameCanvas.attackHeight) {
 			return;
 		}
 		int minX = lateralPos;
 		int maxX = lateralPos;
 		if (facing == 2) {
-			minX -= Game.attackReach;
+			minX -= GameCanvas.attackReach;
 		} else {
-			maxX += Game.attackReach;
+			maxX += GameCanvas.attackReach;
 		}
 		int dist;
 		if (side == 2) {
@@ -679,16 +679,16 @@ public class Enemy {
 			}
 			dist = minX - left;
 		}
-		Game.hitLanded = true;
+		GameCanvas.hitLanded = true;
 		wasHit = true;
-		if (kind == 7 && Game.gameMode == 1 && power != 10) {
+		if (kind == 7 && GameCanvas.gameMode == 1 && power != 10) {
 			power = 8 /* 0x8 */;
 			powerThreshold = 10 /* 0xa */;
 		}
-		dist = Game.attackPower - dist;
+		dist = GameCanvas.attackPower - dist;
 		// For example, attackPower 10 and dist -2 give 12, times 4 is 48, and a divisor of 4 gives
 		// 12 damage. Every divisors entry must be non-zero.
-		int damage = (dist << 2) / divisors[Game.difficulty];
+		int damage = (dist << 2) / divisors[GameCanvas.difficulty];
 		if (kind == 3 /* 0x3 */) {
 			damage <<= 1;
 		}
@@ -699,20 +699,20 @@ public class Enemy {
 				if (phase == 2 /* 0x2 */) {
 					phase = 0 /* 0x0 */;
 				}
-				if (Game.random(3 /* 0x3 */) == 0 && turnTowardPlayer()) {
+				if (GameCanvas.random(3 /* 0x3 */) == 0 && turnTowardPlayer()) {
 					phase = 1 /* 0x1 */;
 				}
 			} else if (kind == 8 && (phase == 0 /* 0x0 */ || side == facing)) {
 				return;
 			}
-			Game.sharedHealth -= damage;
-			if (Game.sharedHealth < 1 /* 0x1 */) {
-				Game.defeat(this);
+			GameCanvas.sharedHealth -= damage;
+			if (GameCanvas.sharedHealth < 1 /* 0x1 */) {
+				GameCanvas.defeat(this);
 			}
-		} else if (side == facing && Game.random(3 /* 0x3 */) == 0) {
+		} else if (side == facing && GameCanvas.random(3 /* 0x3 */) == 0) {
 			turnTowardPlayer();
 		}
-		hitY += Game.random(4 /* 0x4 */) - 2 /* 0x2 */;
+		hitY += GameCanvas.random(4 /* 0x4 */) - 2 /* 0x2 */;
 		// Damage left over after one part falls below zero moves on to the next part in the band.
 		// For example, a part with 5 health and a hit of 8 ends at -3, and the next part takes 3.
 		// The loop stops once no damage is left. A player-owned enemy never uses up damage here,
@@ -725,7 +725,7 @@ public class Enemy {
 			}
 			int partY = verticalPos + frameOffsets[(part << 1) + 1]
 					+ partData[image << 1];
-			if (Math.abs(partY - hitY) >= Game.hitTolerance) {
+			if (Math.abs(partY - hitY) >= GameCanvas.hitTolerance) {
 				continue;
 			}
 			if (pattern != null) {
@@ -741,7 +741,7 @@ public class Enemy {
 							boolean firstAlive = partHealth[next] > 0 /* 0x0 */;
 							boolean otherAlive = partHealth[other] > 0 /* 0x0 */;
 							if (firstAlive && otherAlive) {
-								if (Game.random(2 /* 0x2 */) == 0) {
+								if (GameCanvas.random(2 /* 0x2 */) == 0) {
 									next = other;
 								}
 							} else if (firstAlive || otherAlive) {
@@ -775,7 +775,7 @@ public class Enemy {
 				if (side == 2 /* 0x2 */) {
 					knock = -knock;
 				}
-				Game.spawnParticle(0, partX, partY, (byte) knock, (byte) -(Game.random(4 /* 0x4 */) + 3),
+				GameCanvas.spawnParticle(0, partX, partY, (byte) knock, (byte) -(GameCanvas.random(4 /* 0x4 */) + 3),
 						false);
 			} else if (partHealth[part] >= damage) {
 				partHealth[part] -= damage;
@@ -786,7 +786,7 @@ public class Enemy {
 			}
 			effectX = maxX;
 			if (side == 2 /* 0x2 */) {
-				effectX = minX - Game.slashOffset;
+				effectX = minX - GameCanvas.slashOffset;
 			}
 			effectFrame = 0 /* 0x0 */;
 			effectY = partY;
@@ -794,35 +794,35 @@ public class Enemy {
 			// A part is broken only below zero. A part left at exactly 0 is no longer drawn or
 			// hit, but nothing in this branch runs for it.
 			if (partHealth[part] < 0) {
-				Game.partBroken = true;
+				GameCanvas.partBroken = true;
 				int dropX = lateralPos;
 				if (side == 2 /* 0x2 */) {
 					knock = -knock;
-					dropX -= Game.dropOffset;
+					dropX -= GameCanvas.dropOffset;
 				}
 				// stats[kind * 5 + 3] is the part whose breaking ends the enemy. It then flashes
 				// for 20 paints before its burst.
 				if (part == stats[kind * 5 + 3 /* 0x3 */]) {
-					Game.spawnParticle(0, lateralPos, partY, (byte) knock, (byte) 3 /* 0x3 */, true);
-					Game.spawnParticle(0, lateralPos, partY, (byte) knock, (byte) -3 /* fffffffd */,
+					GameCanvas.spawnParticle(0, lateralPos, partY, (byte) knock, (byte) 3 /* 0x3 */, true);
+					GameCanvas.spawnParticle(0, lateralPos, partY, (byte) knock, (byte) -3 /* fffffffd */,
 							true);
-					Game.spawnParticle(0, lateralPos, partY, (byte) 0 /* 0x0 */,
+					GameCanvas.spawnParticle(0, lateralPos, partY, (byte) 0 /* 0x0 */,
 							(byte) -5 /* fffffffb */, true);
-					if (Game.gameMode > 0 /* 0x0 */) {
+					if (GameCanvas.gameMode > 0 /* 0x0 */) {
 						if (hasSpecial) {
-							Game.changeEnemyCount(-1 /* ffffffff */);
-							Game.spawnDrop(
+							GameCanvas.changeEnemyCount(-1 /* ffffffff */);
+							GameCanvas.spawnDrop(
 									lateralPos
 											+ (facing != 2 ? 0
-													: -Game.dropOffset),
+													: -GameCanvas.dropOffset),
 									partY - partData[image << 1], facing);
 						} else {
-							Game.changeEnemyCount(-1 /* ffffffff */);
+							GameCanvas.changeEnemyCount(-1 /* ffffffff */);
 						}
 					}
 					flashTimer = 20;
 				} else {
-					Game.spawnParticle(0, minX, partY, (byte) knock, (byte) -5 /* fffffffb */, true);
+					GameCanvas.spawnParticle(0, minX, partY, (byte) knock, (byte) -5 /* fffffffb */, true);
 					partHealth[part] = 0 /* 0x0 */;
 					if (kind == 0 /* 0x0 */ && partHealth[2] < 1 /* 0x1 */
 							&& partHealth[3] < 1 /* 0x1 */) {
@@ -895,18 +895,18 @@ public class Enemy {
 				} else if (knockDir == 3) {
 					push = 8;
 				}
-				Game.spawnParticle(0, lateralPos + offX, verticalPos + offY, (byte) push, (byte) -(4 + Game
+				GameCanvas.spawnParticle(0, lateralPos + offX, verticalPos + offY, (byte) push, (byte) -(4 + GameCanvas
 						.random(8)), true);
 			}
 			// hitFrames gives the part that hurts the player in each frame. Kind 9's part 4 always
 			// does. The contact box is 8 wide and 4 high from the part's corner.
-			if (frameIndex >= 0 /* 0x0 */ && Game.hurtCooldown == 0 /* 0x0 */
-					&& (i == hitFrames[frameIndex] || kind == 9 /* 0x9 */ && i == 4) && Game.playerRight >= lateralPos
+			if (frameIndex >= 0 /* 0x0 */ && GameCanvas.hurtCooldown == 0 /* 0x0 */
+					&& (i == hitFrames[frameIndex] || kind == 9 /* 0x9 */ && i == 4) && GameCanvas.playerRight >= lateralPos
 					+ offX
-					&& Game.playerLeft <= lateralPos + offX + 8 /* 0x8 */
-					&& Game.playerY >= verticalPos + offY
-					&& Game.playerY - Game.playerHeight <= verticalPos + offY + 4 /* 0x4 */) {
-				Game.hurtPlayer(-1 /* ffffffff */, this);
+					&& GameCanvas.playerLeft <= lateralPos + offX + 8 /* 0x8 */
+					&& GameCanvas.playerY >= verticalPos + offY
+					&& GameCanvas.playerY - GameCanvas.playerHeight <= verticalPos + offY + 4 /* 0x4 */) {
+				GameCanvas.damagePlayer(-1 /* ffffffff */, this);
 			}
 		}
 
@@ -921,7 +921,7 @@ public class Enemy {
 				dx = -dx;
 				dy = -dy;
 			}
-			g.drawImage(Game.effectImages[effectImage], effectX + dx, effectY + dy, 20);
+			g.drawImage(GameCanvas.effectImages[effectImage], effectX + dx, effectY + dy, 20);
 			effectTimer++;
 			if (effectTimer > 0 /* 0x0 */) {
 				effectTimer = 0 /* 0x0 */;
@@ -931,27 +931,27 @@ public class Enemy {
 				}
 			}
 		}
-		if ((kind == 7 || kind == 18) && verticalPos == Game.playerY
-				&& Math.abs(lateralPos - Game.playerX) < Game.talkRange) {
+		if ((kind == 7 || kind == 18) && verticalPos == GameCanvas.playerY
+				&& Math.abs(lateralPos - GameCanvas.playerX) < GameCanvas.talkRange) {
 			switch (kind) {
 			case 7: // '\007'
-				Game.speechIndex = power;
+				GameCanvas.speechIndex = power;
 				// Speech is picked between power and powerThreshold inclusive.
 				if (powerThreshold > power) {
-					Game.speechIndex += Game.random((powerThreshold - power) + 1);
+					GameCanvas.speechIndex += GameCanvas.random((powerThreshold - power) + 1);
 				}
 				break;
 
 			case 18: // '\022'
-				if (Game.difficulty == 4) {
-					Game.speechIndex = 16;
+				if (GameCanvas.difficulty == 4) {
+					GameCanvas.speechIndex = 16;
 					break;
 				}
-				Game.speechIndex = Game.progress >= 3 ? 17 : 15;
+				GameCanvas.speechIndex = GameCanvas.progress >= 3 ? 17 : 15;
 				break;
 			}
-			int bubbleX = lateralPos + (facing != 2 ? Game.bubbleOffset : -Game.bubbleOffset);
-			g.drawImage(Game.effectImages[25], bubbleX, verticalPos - height - Game.bubbleHeight,
+			int bubbleX = lateralPos + (facing != 2 ? GameCanvas.bubbleOffset : -GameCanvas.bubbleOffset);
+			g.drawImage(GameCanvas.effectImages[25], bubbleX, verticalPos - height - GameCanvas.bubbleHeight,
 					anchor);
 		}
 	}

@@ -33,19 +33,19 @@ public class MenuButton {
 			return;
 		}
 		// hit test against the button's size for its action type
-		if (Game.pointerX >= left && Game.pressX <= left + Game.buttonSizes[actionType << 1] && Game.pointerY >= top && Game.pointerY - 6 <= top + Game.buttonSizes[(actionType << 1) + 1]) {
+		if (GameCanvas.playerRight >= left && GameCanvas.playerLeft <= left + GameCanvas.buttonSizes[actionType << 1] && GameCanvas.playerY >= top && GameCanvas.playerY - 6 <= top + GameCanvas.buttonSizes[(actionType << 1) + 1]) {
 			// buttonSizes holds two entries per action type, the horizontal extent at 2*type and
 			// the vertical at 2*type+1; type 3 reads entries 6 and 7.
 			switch (actionType) {
 			case 0:
 				// Type 0 does nothing while screenState is 6.
-				if (Game.screenState != 6) {
+				if (GameCanvas.screenState != 6) {
 					active = false;
-					Game.setScreen(2, null);
-					if (Game.stage < 4) {
-						Game.showMessage(Game.getText(0, 28), 2);
+					GameCanvas.setScreen(2, null);
+					if (GameCanvas.stage < 4) {
+						GameCanvas.showMessage(GameCanvas.getText(0, 28), 2);
 					}
-					Game.setView(-1);
+					GameCanvas.setView(-1);
 					break;
 				}
 				break;
@@ -54,12 +54,12 @@ public class MenuButton {
 			case 4:
 			case 5:
 				// This returns rather than breaks, so the animation step below is skipped too.
-				if (Game.stage == 1) {
+				if (GameCanvas.stage == 1) {
 					return;
 				}
 				// The button's own slot is marked first, so it counts toward its set when it falls
 				// in the range.
-				Game.collected[slotIndex] = true;
+				GameCanvas.collected[slotIndex] = true;
 				int first = 0;
 				int last = 0;
 				// Each type checks an inclusive range of slots and passes type-2 to completeSet;
@@ -84,53 +84,53 @@ public class MenuButton {
 				}
 				boolean allOwned = true;
 				for (int idx = first; idx <= last; idx++) {
-					if (!Game.collected[idx]) {
+					if (!GameCanvas.collected[idx]) {
 						allOwned = false;
 					}
 				}
 				if (allOwned) {
-					Game.showMessage(Game.getText(0, 17), 2);
-					Game.completeSet(actionType - 2);
+					GameCanvas.showMessage(GameCanvas.getText(0, 17), 2);
+					GameCanvas.completeSet(actionType - 2);
 				} else {
-					Game.incompleteSet = true;
+					GameCanvas.incompleteSet = true;
 				}
-				Game.setView(-1);
+				GameCanvas.setView(-1);
 				active = false;
 				break;
 			case 7:
 				active = false;
-				Game.pickupCount++;
-				Game.collected[slotIndex] = true;
+				GameCanvas.pickupCount++;
+				GameCanvas.collected[slotIndex] = true;
 				// The third and every later pickup shows message 18 instead of the hint.
-				if (Game.pickupCount < 3) {
-					if (Game.hintState == 0) {
-						Game.showMessage(Game.getText(0, 26), 2);
+				if (GameCanvas.pickupCount < 3) {
+					if (GameCanvas.hintState == 0) {
+						GameCanvas.showMessage(GameCanvas.getText(0, 26), 2);
 					}
 				} else {
-					Game.showMessage(Game.getText(0, 18), 2);
+					GameCanvas.showMessage(GameCanvas.getText(0, 18), 2);
 				}
-				Game.setView(2);
+				GameCanvas.setView(2);
 				break;
 			case 8:
 				state = 0;
-				if (Game.dialogState == 0) {
-					Game.showMessage(Game.getText(0, 6), 1);
-					Game.dialogShown = true;
+				if (GameCanvas.dialogState == 0) {
+					GameCanvas.showMessage(GameCanvas.getText(0, 6), 1);
+					GameCanvas.dialogShown = true;
 				}
 				break;
 			case 9:
 				String message;
 				// A slotIndex of -1 is tested first, so collected is never indexed with it.
 				if (slotIndex == -1) {
-					message = Game.getText(0, 27);
-				} else if (!Game.allUnlocked && !Game.collected[slotIndex]) {
-					message = Game.getText(0, 7);
+					message = GameCanvas.getText(0, 27);
+				} else if (!GameCanvas.allUnlocked && !GameCanvas.collected[slotIndex]) {
+					message = GameCanvas.getText(0, 7);
 				} else {
-					message = Game.getText(0, 8);
+					message = GameCanvas.getText(0, 8);
 				}
-				Game.showMessage(message, 1);
+				GameCanvas.showMessage(message, 1);
 				state = 0;
-				Game.selectedIndex = selectIndex;
+				GameCanvas.selectedIndex = selectIndex;
 				break;
 			}
 		} else {
@@ -148,10 +148,10 @@ public class MenuButton {
 		case 9:
 			frameCounter++;
 			// Type 8 advances a frame every update; type 9 every second update unless allUnlocked.
-			if (Game.allUnlocked || frameCounter > 1 || actionType == 8) {
+			if (GameCanvas.allUnlocked || frameCounter > 1 || actionType == 8) {
 				frameCounter = 0;
 				animFrame++;
-				if (animFrame == Game.animFrames.length) {
+				if (animFrame == GameCanvas.animFrames.length) {
 					animFrame = 0;
 				}
 			}
