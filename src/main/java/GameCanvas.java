@@ -520,7 +520,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         platformMoving = true;
       }
     }
-    else if (key == 10 && onGround) speedY = -9;
+    else if (key == 10 && onGround) speedY = -10;
   }
 
   /** Each active enemy gets the blade's span, its height and the player's facing */
