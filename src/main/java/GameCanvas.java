@@ -28,7 +28,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
   // Player: x is the middle, y the feet
   public static int playerX, playerY, playerLeft, playerRight, playerState, facing, speedY;
-  public static final int playerHeight = 24;
+  public static final int playerHeight = 24, fullHealth = 8;
   public static int health, lives, hurtCooldown, swingTimer;
   public static boolean onGround, restartPending;
 
@@ -253,7 +253,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     for (int i = 0; i < flyers.length; i++) flyers[i].stage = -1;
     buttonCount = flyerSpawnCount = enemyCount = queued = 0;
     screenState = gameMode = 0;
-    health = 4;
+    health = fullHealth;
     hurtCooldown = playerState = speedY = 0;
     facing = 3;
     platformActor = -1;
@@ -563,7 +563,7 @@ public class GameCanvas extends FullCanvas implements Runnable
   {
     if (hurtCooldown > 0) return;
     health += amount;
-    hurtCooldown = 20;
+    hurtCooldown = 40;
     playerState = 18;
     if (health <= 0) changeLives (-1);
   }

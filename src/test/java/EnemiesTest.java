@@ -82,7 +82,7 @@ public class EnemiesTest
   @Test
   public void theKeyPartEndsAnEnemyCountsItAndLeavesADrop ()
   {
-    Enemy e = spawn (6, 200, 192, 0, false);
+    Enemy e = spawn (6, 600, 192, 0, false);
     GameCanvas.enemyCount = 1;
     swingClose (e);
     // Losing parts 2 and 3 turns kind 0 into kind 3, whose key part is 1.
@@ -105,9 +105,9 @@ public class EnemiesTest
     assertEquals (3, e.facing);
     assertTrue (e.lateralPos >= 8 && e.lateralPos < 24);
 
-    // Level 6's raised block spans x 208 to 287 with its top at y 160: the enemy walks to both ends.
-    e = spawn (6, 250, 160, 12, false);
-    int min = 250, max = 250;
+    // Level 6's raised block spans x 512 to 591 with its top at y 160: the enemy walks to both ends.
+    e = spawn (6, 550, 160, 12, false);
+    int min = 550, max = 550;
     for (int i = 0; i < 300; i++)
     {
       GameCanvas.playerX = 24;
@@ -115,8 +115,8 @@ public class EnemiesTest
       min = Math.min (min, e.lateralPos);
       max = Math.max (max, e.lateralPos);
     }
-    assertTrue (min > 196 && min < 224);
-    assertTrue (max > 268 && max < 300);
+    assertTrue (min > 500 && min < 528);
+    assertTrue (max > 572 && max < 604);
   }
 
   @Test
@@ -127,7 +127,7 @@ public class EnemiesTest
     GameCanvas.playerY = 192;
     GameCanvas.setBox ();
     canvas.paint (g);
-    assertEquals (3, GameCanvas.health);
+    assertEquals (GameCanvas.fullHealth - 1, GameCanvas.health);
     assertEquals (18, GameCanvas.playerState);
   }
 
@@ -138,7 +138,7 @@ public class EnemiesTest
     for (int l = 0; l < 2; l++)
     {
       GameCanvas.loadLevel (levels[l]);
-      GameCanvas.spawnParticle (0, 240 - 160 * l, 100, (byte) 0, (byte) 0, true);
+      GameCanvas.spawnParticle (0, l == 0 ? 540 : 80, 100, (byte) 0, (byte) 0, true);
       TrailEffect p = GameCanvas.particles[0];
       for (int i = 0; i < 40 && p.landX == -1; i++) canvas.paint (g);
       assertEquals (landings[l], p.landY);
@@ -154,7 +154,7 @@ public class EnemiesTest
     GameCanvas.tick ();
     assertEquals (-1, GameCanvas.currentMessage);
 
-    spawn (6, 100, 192, 5, false);
+    spawn (6, 100, 96, 5, false);
     assertEquals (GameCanvas.getText (1, 5) + " : " + GameCanvas.getText (1, 23), GameCanvas.messageText);
     while (GameCanvas.currentMessage != -1) GameCanvas.tick ();
     GameCanvas.tick ();

@@ -38,12 +38,12 @@ public class PlayerRulesTest
   {
     GameCanvas.damagePlayer (-1, null);
     GameCanvas.damagePlayer (-1, null);
-    assertEquals (3, GameCanvas.health);
+    assertEquals (GameCanvas.fullHealth - 1, GameCanvas.health);
     assertEquals (18, GameCanvas.playerState);
     Emulator.ticks (GameCanvas.hurtCooldown);
     assertEquals (0, GameCanvas.playerState);
     GameCanvas.damagePlayer (-2, null);
-    assertEquals (1, GameCanvas.health);
+    assertEquals (GameCanvas.fullHealth - 3, GameCanvas.health);
   }
 
   @Test
@@ -55,7 +55,7 @@ public class PlayerRulesTest
     GameCanvas.tick ();
     assertEquals (2, GameCanvas.lives);
     assertEquals (24, GameCanvas.playerX);
-    assertEquals (4, GameCanvas.health);
+    assertEquals (GameCanvas.fullHealth, GameCanvas.health);
 
     GameCanvas.lives = 1;
     GameCanvas.changeLives (-1);
