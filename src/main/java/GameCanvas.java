@@ -24,7 +24,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
   /** 64 tiles a row: -1 empty, n >= 0 draws tile n and is solid */
   public static byte[] mapTiles = new byte[0];
-  public static int mapRows, mapWidth, level, nextLevel, gameMode, camX, camY, ticks;
+  public static int mapRows, mapWidth, level, gameMode, camX, camY, ticks;
 
   // Player: x is the middle, y the feet
   public static int playerX, playerY, playerLeft, playerRight, playerState, facing, speedY;
@@ -277,7 +277,7 @@ public class GameCanvas extends FullCanvas implements Runnable
       switch (line.charAt (0))
       {
         case 'm': gameMode = v[0]; break;
-        case 'n': selectedIndex = nextLevel = v[0]; break;
+        case 'n': selectedIndex = v[0]; break;
         case 'p':
           playerX = v[0];
           playerY = v[1];

@@ -1,30 +1,14 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Level 6's lift, path mover, timed hazard and flyers as the loop and paint drive them */
-public class ActorsTest
+public class ActorsTest extends Emulator
 {
-  static GameCanvas canvas;
-  static Graphics g;
-
-  @BeforeClass
-  public static void startGame () throws Exception
-  {
-    canvas = Emulator.stopped ();
-    g = Image.createImage (176, 220).getGraphics ();
-  }
-
   @Before
   public void level6 ()
   {
-    KeyInput.flushKeys ();
-    GameCanvas.newGame ();
     GameCanvas.loadLevel (6);
   }
 

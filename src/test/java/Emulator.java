@@ -1,9 +1,34 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-/** Starts GoToHell in MicroEmulator's headless launcher, as the program starts, and finds its canvas. */
-class Emulator
+/**
+ * Starts GoToHell in MicroEmulator's headless launcher, as the program starts, and finds its canvas.
+ * Test classes that extend it run the loop's ticks and paints themselves, from a new game each test.
+ */
+abstract class Emulator
 {
+  static GameCanvas canvas;
+  static Graphics g;
+
+  @BeforeClass
+  public static void startStopped () throws Exception
+  {
+    canvas = stopped ();
+    g = Image.createImage (176, 220).getGraphics ();
+  }
+
+  @Before
+  public void newGame ()
+  {
+    KeyInput.flushKeys ();
+    GameCanvas.newGame ();
+  }
+
   static GameCanvas start () throws Exception
   {
     Headless.main (new String[] { "--appclassloader", "system", "GoToHell" });

@@ -1,32 +1,10 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Enemies and particles as the loop and paint drive them */
-public class EnemiesTest
+public class EnemiesTest extends Emulator
 {
-  static GameCanvas canvas;
-  static Graphics g;
-
-  @BeforeClass
-  public static void startGame () throws Exception
-  {
-    canvas = Emulator.stopped ();
-    g = Image.createImage (176, 220).getGraphics ();
-  }
-
-  @Before
-  public void newGame ()
-  {
-    KeyInput.flushKeys ();
-    GameCanvas.newGame ();
-  }
-
   /** Loads a level without its enemies, then spawns one as a level file does and lets it rise */
   static Enemy spawn (int level, int x, int y, int kind, boolean owned)
   {

@@ -1,25 +1,10 @@
 import static org.junit.Assert.*;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The things in level 1 that the player touches, as the loop updates them */
-public class LevelObjectsTest
+public class LevelObjectsTest extends Emulator
 {
-  @BeforeClass
-  public static void startGame () throws Exception
-  {
-    Emulator.stopped ();
-  }
-
-  @Before
-  public void newGame ()
-  {
-    KeyInput.flushKeys ();
-    GameCanvas.newGame ();
-  }
-
   /** Puts the player's feet at the bottom of the n-th button of a type, then runs one tick */
   static MenuButton touch (int type, int n)
   {

@@ -1,24 +1,9 @@
 import static org.junit.Assert.*;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class PlayerRulesTest
+public class PlayerRulesTest extends Emulator
 {
-  @BeforeClass
-  public static void startGame () throws Exception
-  {
-    Emulator.stopped ();
-  }
-
-  @Before
-  public void newGame ()
-  {
-    KeyInput.flushKeys ();
-    GameCanvas.newGame ();
-  }
-
   @Test
   public void wallsStopWalkingAndFloorsStopFalling ()
   {
