@@ -86,7 +86,7 @@ public class ActorsTest extends Emulator
   @Test
   public void aFlyerThatHitsThePlayerCostsALife ()
   {
-    standAt (330, 192);
+    standAt (450, 192);
     Flyer flyer = GameCanvas.flyers[0];
     assertEquals (0, flyer.stage);
     for (int i = 0; i < 8 && flyer.stage != -1; i++) canvas.paint (g);
