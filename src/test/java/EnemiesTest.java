@@ -140,6 +140,32 @@ public class EnemiesTest extends Emulator
   }
 
   @Test
+  public void npcsTalkWhileThePlayerIsNearAndLeaveOnceASetIsComplete ()
+  {
+    // Level 1 (game mode 0): kind 18 stands on the pillar, kind 7 on the floor.
+    Enemy guide = GameCanvas.enemies[1];
+    assertEquals (2, guide.phase);
+    GameCanvas.playerX = 50;
+    GameCanvas.playerY = 160;
+    canvas.paint (g);
+    GameCanvas.tick ();
+    assertEquals (GameCanvas.getText (2, 15), GameCanvas.messageText);
+
+    GameCanvas.eventTriggered = true;
+    for (int i = 0; i < 100 && guide.phase != 4; i++) GameCanvas.tick ();
+    assertEquals (4, guide.phase);
+    assertEquals (8, guide.lateralPos);
+
+    // In game mode 1 a hit makes kind 7 answer with lines 8 to 10.
+    Enemy e = spawn (2, 100, 192, 7, false);
+    swing (e, 3, e.lateralPos - 32);
+    GameCanvas.playerX = e.lateralPos;
+    GameCanvas.playerY = e.verticalPos;
+    canvas.paint (g);
+    assertTrue (GameCanvas.speechIndex >= 8 && GameCanvas.speechIndex <= 10);
+  }
+
+  @Test
   public void aBossSharesItsHealthAndItsDefeatEndsScreen6 ()
   {
     Enemy guard = spawn (2, 140, 192, 8, true);
