@@ -757,6 +757,7 @@ public class Enemy {
 					}
 					if (next != 255 /* 0xff */ && redirect) {
 						part = next;
+						image = partImages[part];
 					} else {
 						partY = verticalPos + frameOffsets[(part << 1) + 1]
 								+ partData[image << 1];

@@ -72,7 +72,7 @@ public class TrailEffect
       index = (frame - 8) << 1;
     }
 
-    if (landX != -1 && py <= landY) // Landing effect
+    if (landX != -1 && py >= landY) // Landing effect
     {
       // timer>>2 fades the colour from PALETTE[5] at timer 20 down to PALETTE[0].
       g.setColor (PALETTE[timer >> 2]);

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Enemies and particles as the loop and paint drive them */
@@ -120,7 +122,15 @@ public class EnemiesTest extends Emulator
       TrailEffect p = GameCanvas.particles[0];
       for (int i = 0; i < 40 && p.landX == -1; i++) canvas.paint (g);
       assertEquals (landings[l], p.landY);
-      for (int i = 0; i < 25; i++) canvas.paint (g);
+      // The next paint draws the landing line at landY in PALETTE[19 >> 2], also where py is below it.
+      GameCanvas.camX = p.landX - 88;
+      GameCanvas.camY = p.landY - 100;
+      Image screen = Image.createImage (176, 220);
+      canvas.paint (screen.getGraphics ());
+      int[] rgb = new int[1];
+      screen.getRGB (rgb, 0, 1, 88, 100, 1, 1);
+      assertEquals (TrailEffect.PALETTE[4], rgb[0] & 0xffffff);
+      for (int i = 0; i < 24; i++) canvas.paint (g);
       assertEquals (-1, p.px);
     }
   }
