@@ -1,7 +1,6 @@
 import com.nokia.mid.ui.FullCanvas;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -33,7 +32,7 @@ public class GoToHell extends MIDlet
 
   public void startApp ()
   {
-    Object localObject = new FullCanvas ()
+    display.setCurrent (new FullCanvas ()
     {
       public void paint (Graphics gc)
       {
@@ -47,8 +46,7 @@ public class GoToHell extends MIDlet
         catch (Exception ex) { ex.printStackTrace (); }
       }
 
-    };
-    display.setCurrent ((Displayable)localObject);
+    });
     try
     {
       System.gc ();
