@@ -23,7 +23,7 @@ public final class KeyInput {
 	 * 映射
 	 * -66 marks an unused slot
 	 */
-	private static final int	O_rules[]	= { //
+	private static final int	virtualCodes[]	= { //
 												/* */0, 17, //
 			1, 18, //
 			2, 10, //
@@ -58,7 +58,7 @@ public final class KeyInput {
 	};
 
 	/**
-	 * One flag per virtual code 0 to 20, the range O_rules produces.
+	 * One flag per virtual code 0 to 20, the range virtualCodes produces.
 	 */
 	public static boolean	keys[]			= new boolean[21];
 
@@ -74,11 +74,11 @@ public final class KeyInput {
 	 * @return 模拟手机号
 	 */
 	public static int[] keyToCodes(int keyCode) {
-		// keyCodes[i] maps to the pair O_rules[2i], O_rules[2i+1]; keycode 48 gives 0 and 17.
+		// keyCodes[i] maps to the pair virtualCodes[2i], virtualCodes[2i+1]; keycode 48 gives 0 and 17.
 		// Unmapped keycodes give null.
 		for (int i = 0; i < keyCodes.length; i++)
 			if (keyCode == keyCodes[i])
-				return new int[] { O_rules[i << 1], O_rules[(i << 1) + 1] };
+				return new int[] { virtualCodes[i << 1], virtualCodes[(i << 1) + 1] };
 		return null;
 	}
 
