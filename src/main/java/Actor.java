@@ -103,8 +103,8 @@ public class Actor
           int tempX = this.x;
           int tempY = this.y;
           // PATH_OFFSETS holds (x, y) pairs. Index runs 0..8 and back, so it needs 18 bytes.
-          offset = (byte)PATH_OFFSETS[this.index << 1];
-          int yOffs = (byte)PATH_OFFSETS[(this.index << 1) + 1];
+          offset = PATH_OFFSETS[this.index << 1];
+          int yOffs = PATH_OFFSETS[(this.index << 1) + 1];
 
           if (this.mode == 0)
           {
@@ -134,8 +134,7 @@ public class Actor
 
           newY = this.x + GameCanvas.spriteOffsets[2];
           oldY = this.y + GameCanvas.spriteOffsets[3];
-          int tempOffs = this.mirrored ? 3 : 2;
-          GameCanvas.queueSprite (this.x, newY, oldY, tempOffs);
+          GameCanvas.queueSprite (this.x, newY, oldY, this.mirrored ? 3 : 2);
         }
         break;
 
@@ -144,9 +143,9 @@ public class Actor
         ++this.tick;
         switch (this.tick)
         {
-          case 0x0f: this.mode = 2; break;
-          case 0x13: this.mode = 1; break;
-          case 0x14: this.mode = 0; this.tick = 0; break;
+          case 15: this.mode = 2; break;
+          case 19: this.mode = 1; break;
+          case 20: this.mode = 0; this.tick = 0; break;
         }
 
         // Only hurts in mode 2, within 48 px across. Direction 20 reaches up to 64 px below y;
