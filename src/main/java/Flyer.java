@@ -95,12 +95,12 @@ public class Flyer
         this.originX += this.speedX;
 
         // Check for collisions
-        int facingX = this.originX + GameCanvas.flyerHeadX,
-            facingY = this.originY + GameCanvas.flyerHeadY;
+        int headX = this.originX + GameCanvas.flyerHeadX,
+            headY = this.originY + GameCanvas.flyerHeadY;
 
         // The 8x8 hit box sits at the head. No hit happens while playerState is 18.
-        if (GameCanvas.playerState != 18 && GameCanvas.playerRight >= facingX && GameCanvas.playerLeft <= facingX + 8 &&
-          GameCanvas.playerY >= facingY && GameCanvas.playerY - GameCanvas.playerHeight <= facingY + 8)
+        if (GameCanvas.playerState != 18 && GameCanvas.playerRight >= headX && GameCanvas.playerLeft <= headX + 8 &&
+          GameCanvas.playerY >= headY && GameCanvas.playerY - GameCanvas.playerHeight <= headY + 8)
         {
           // On a hit the flyer is removed, an explosion is spawned and one life is lost.
           stage = -1;
@@ -136,7 +136,6 @@ public class Flyer
             }
           }
         }
-        check = false;
 
         // Outside 80 px of startX, speedX changes by 1 every frame toward 3 or -3.
         if (this.originX < startX - 80 || this.originX > startX + 80)

@@ -95,7 +95,7 @@ public class TrailEffect
 
     // Motion and trail run only while timer is 0, so a landed particle freezes and only the
     // landing line animates.
-    if ((timer == 0 || timer > 16) && timer == 0)
+    if (timer == 0)
     {
       if (this.recordTrail) // History transfer
       {
@@ -153,7 +153,7 @@ public class TrailEffect
         if (this.dy > 6)
         {
           this.dy -= 2;
-          this.dy = (byte) -(this.dy >> 0);
+          this.dy = (byte) -this.dy;
         }
         else
         {
