@@ -159,8 +159,8 @@ public class Enemy {
 		boolean changed = false;
 		byte delay = 2 /* 0x2 */;
 		switch (kind) {
-		case 0: // '\0'
-		case 4: // '\004'
+		case 0:
+		case 4:
 			delay = 2 /* 0x2 */;
 			byte dir = 1 /* 0x1 */;
 			int spawnX = moveSpeed;
@@ -187,35 +187,35 @@ public class Enemy {
 			}
 			break;
 
-		case 1: // '\001'
+		case 1:
 			switch (timer) {
-			case 0: // '\0'
+			case 0:
 				frameIndex = baseFrame;
 				move(6 /* 0x6 */, true);
 				changed = true;
 				break;
 
-			case 6: // '\006'
+			case 6:
 				frameIndex += 1;
 				move(4 /* 0x4 */, true);
 				changed = true;
 				break;
 
-			case 7: // '\007'
+			case 7:
 				move(2 /* 0x2 */, true);
 				break;
 			}
 			tickTimer(9 /* 0x9 */);
 			break;
 
-		case 2: // '\002'
+		case 2:
 			switch (timer) {
-			case 0: // '\0'
+			case 0:
 				changed = true;
 				frameIndex = baseFrame;
 				break;
 
-			case 2: // '\002'
+			case 2:
 				changed = true;
 				frameIndex++;
 				break;
@@ -231,28 +231,28 @@ public class Enemy {
 			}
 			break;
 
-		case 3: // '\003'
+		case 3:
 			if (partHealth[1] > 0) {
 				byte step = 1 /* 0x1 */;
 				switch (timer) {
-				case 0: // '\0'
+				case 0:
 					changed = true;
 					frameIndex = baseFrame;
 					break;
 
-				case 2: // '\002'
+				case 2:
 					frameIndex++;
 					changed = true;
 					move(step, true);
 					break;
 
-				case 4: // '\004'
+				case 4:
 					frameIndex++;
 					changed = true;
 					move(step * 2, true);
 					break;
 
-				case 6: // '\006'
+				case 6:
 					frameIndex--;
 					changed = true;
 					break;
@@ -261,10 +261,10 @@ public class Enemy {
 			}
 			break;
 
-		case 5: // '\005'
+		case 5:
 			delay = 2 /* 0x2 */;
 			switch (subState) {
-			case 0: // '\0'
+			case 0:
 				changed = advance(delay, 1 /* 0x1 */, true);
 				if (frameIndex == baseFrame && partHealth[5] > 0
 						&& GameCanvas.random(5 /* 0x5 */) == 0) {
@@ -273,15 +273,15 @@ public class Enemy {
 				}
 				break;
 
-			case 1: // '\001'
+			case 1:
 				switch (timer) {
-				case 0: // '\0'
+				case 0:
 					frameIndex = baseFrame + 4;
 					verticalPos -= 1;
 					changed = true;
 					break;
 
-				case 2: // '\002'
+				case 2:
 					frameIndex = baseFrame + 5;
 					verticalPos -= 6;
 					changed = true;
@@ -300,35 +300,35 @@ public class Enemy {
 
 			// The rise was 3 cycles of 1 + 6 = 21 up. The fall of 3 + 6 + 6 + 3 + 3 = 21 puts it
 			// back on its start height. Only the last step checks walls.
-			case 2: // '\002'
+			case 2:
 				byte fallStep = 3 /* 0x3 */;
 				int drift = 4 /* 0x4 */;
 				switch (timer) {
-				case 0: // '\0'
+				case 0:
 					verticalPos += fallStep;
 					drift = 4 /* 0x4 */;
 					move(drift, false);
 					break;
 
-				case 1: // '\001'
+				case 1:
 					verticalPos += 2 * fallStep;
 					drift = 5 /* 0x5 */;
 					move(drift, false);
 					break;
 
-				case 2: // '\002'
+				case 2:
 					verticalPos += 2 * fallStep;
 					drift = 7 /* 0x7 */;
 					move(drift, false);
 					break;
 
-				case 3: // '\003'
+				case 3:
 					verticalPos += fallStep;
 					drift = 7 /* 0x7 */;
 					move(drift, false);
 					break;
 
-				case 4: // '\004'
+				case 4:
 					verticalPos += fallStep;
 					drift = 4 /* 0x4 */;
 					move(drift, true);
@@ -341,8 +341,8 @@ public class Enemy {
 			}
 			break;
 
-		case 7: // '\007'
-		case 18: // '\022'
+		case 7:
+		case 18:
 			if (phase == 4) {
 				return;
 			}
@@ -403,7 +403,7 @@ public class Enemy {
 			}
 			break;
 
-		case 8: // '\b'
+		case 8:
 			if (phase == 2) {
 				return;
 			}
@@ -423,9 +423,9 @@ public class Enemy {
 			changed = advance(delay, moveSpeed, true);
 			break;
 
-		case 10: // '\n'
+		case 10:
 			switch (phase) {
-			case 0: // '\0'
+			case 0:
 				int range = 50 /* 0x32 */;
 				int tolerance = 10 /* 0xa */;
 				int dx = lateralPos - GameCanvas.playerX;
@@ -445,7 +445,7 @@ public class Enemy {
 				changed = advance(1 /* 0x1 */, 3 /* 0x3 */, dx > range);
 				break;
 
-			case 5: // '\005'
+			case 5:
 				if (tickTimer(1 /* 0x1 */)) {
 					changed = true;
 					frameIndex++;
@@ -458,9 +458,9 @@ public class Enemy {
 			}
 			break;
 
-		case 9: // '\t'
+		case 9:
 			switch (phase) {
-			case 0: // '\0'
+			case 0:
 				int range = 110 /* 0x6e */;
 				int tolerance = 10 /* 0xa */;
 				int dx = lateralPos - GameCanvas.playerX;
@@ -478,7 +478,7 @@ public class Enemy {
 				changed = advance(1 /* 0x1 */, 3 /* 0x3 */, dx > range);
 				break;
 
-			case 2: // '\002'
+			case 2:
 				if (tickTimer(1 /* 0x1 */)) {
 					changed = true;
 					// Kind 9 idles between base + 6 and base + 7. Its two attacks run from base +
@@ -502,8 +502,8 @@ public class Enemy {
 				}
 				break;
 
-			case 6: // '\006'
-			case 7: // '\007'
+			case 6:
+			case 7:
 				if (tickTimer(1 /* 0x1 */)) {
 					changed = true;
 					frameIndex++;
@@ -519,7 +519,7 @@ public class Enemy {
 			}
 			break;
 
-		case 13: // '\r'
+		case 13:
 			int pause = 0;
 			// Phase 3 or 4 holds until the player is level and on the far side. The half-width
 			// shift undoes the offset from turning.
@@ -554,7 +554,7 @@ public class Enemy {
 			}
 			break;
 
-		case 16: // '\020'
+		case 16:
 			if (phase == 2) {
 				return;
 			}
@@ -632,10 +632,7 @@ public class Enemy {
 			return;
 		} else {
 			discovered[kind] = true;
-			GameCanvas.showMessage((new StringBuffer(String.valueOf(GameCanvas.getText(1,
-					kind + 0)))).append(" : ").append(
-							GameCanvas.getText(1, kind + 18)).toString(),
-					2);
+			GameCanvas.showMessage(GameCanvas.getText(1, kind) + " : " + GameCanvas.getText(1, kind + 18), 2);
 			return;
 		}
 	}
@@ -852,8 +849,8 @@ public class Enemy {
 	}
 
 	public void paint(Graphics g) {
-		// 24 is TOP|RIGHT and 20 is TOP|LEFT, so mirrored parts grow leftward from the anchor.
-		int anchor = facing == 3 ? 24 /* 0x18 */ : 20 /* 0x14 */;
+		// Mirrored parts grow leftward from the anchor.
+		int anchor = facing == 3 ? Graphics.TOP | Graphics.RIGHT : Graphics.TOP | Graphics.LEFT;
 		boolean burst = false;
 		if (effectPending) {
 			burst = true;
@@ -922,7 +919,7 @@ public class Enemy {
 				dx = -dx;
 				dy = -dy;
 			}
-			g.drawImage(GameCanvas.effectImages[effectImage], effectX + dx, effectY + dy, 20);
+			g.drawImage(GameCanvas.effectImages[effectImage], effectX + dx, effectY + dy, Graphics.TOP | Graphics.LEFT);
 			effectTimer++;
 			if (effectTimer > 0 /* 0x0 */) {
 				effectTimer = 0 /* 0x0 */;
@@ -935,7 +932,7 @@ public class Enemy {
 		if ((kind == 7 || kind == 18) && verticalPos == GameCanvas.playerY
 				&& Math.abs(lateralPos - GameCanvas.playerX) < GameCanvas.talkRange) {
 			switch (kind) {
-			case 7: // '\007'
+			case 7:
 				GameCanvas.speechIndex = power;
 				// Speech is picked between power and powerThreshold inclusive.
 				if (powerThreshold > power) {
@@ -943,7 +940,7 @@ public class Enemy {
 				}
 				break;
 
-			case 18: // '\022'
+			case 18:
 				if (GameCanvas.difficulty == 4) {
 					GameCanvas.speechIndex = 16;
 					break;
@@ -1017,15 +1014,15 @@ public class Enemy {
 			// These kinds walk fewer frames than stats counts. The remaining frames are their
 			// attack frames, still counted in baseFrames spacing.
 			switch (type) {
-			case 7: // '\007'
+			case 7:
 				frameCount = 2;
 				break;
 
-			case 9: // '\t'
+			case 9:
 				frameCount = 6;
 				break;
 
-			case 10: // '\n'
+			case 10:
 				frameCount = 5;
 				break;
 			}
